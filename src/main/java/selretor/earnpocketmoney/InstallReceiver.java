@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class InstallReceiver extends BroadcastReceiver {
     String appAmount;
-    private String serverUrl = "http://www.api.example/json_data/m_down_history_earn.php";
+    private String serverUrl = AppConfig.serverUrl;
     @SuppressLint("SimpleDateFormat")
     String downTime;
     public static InstallReceiver instance = null;
