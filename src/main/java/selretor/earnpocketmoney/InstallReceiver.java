@@ -89,7 +89,7 @@ public class InstallReceiver extends BroadcastReceiver {
                                 .setSound(
                                         Uri.parse("android.resource://"
                                                 + context.getPackageName()
-                                                + "/2131165184"))
+                                                + "/" + R.raw.notify))
                                 .setContentIntent(
                                         PendingIntent.getActivity(context, 0,
                                                 new Intent(context,
@@ -117,7 +117,7 @@ public class InstallReceiver extends BroadcastReceiver {
                                 .setSound(
                                         Uri.parse("android.resource://"
                                                 + context.getPackageName()
-                                                + "/2131165184"))
+                                                + "/" + R.raw.notify))
                                 .setContentIntent(
                                         PendingIntent.getActivity(context, 0,
                                                 new Intent(context,
@@ -199,10 +199,14 @@ public class InstallReceiver extends BroadcastReceiver {
                     sb.append(line);
                     System.out.println(sb);
                 }
-                is.close();
                 jObj = new JSONObject(sb.toString());
             } catch (Exception e) {
-                ;
+                Log.e("Fail 2", e.toString());
+            } finally {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
             }
             return null;
         }

@@ -110,8 +110,7 @@ public class InstallReceiverTest {
         assertEquals(app.getString(R.string.app_name), shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Offer Game\n installed.\n Tap to Redeem", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.money, shown.getSmallIcon().getResId());
-        assertEquals(Uri.parse("android.resource://selretor.earnpocketmoney/2131165184"), shown.sound);
-        assertEquals("notify", app.getResources().getResourceEntryName(2131165184));
+        assertEquals(Uri.parse("android.resource://selretor.earnpocketmoney/" + R.raw.notify), shown.sound);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(Splash.class.getName(), tap.getComponent().getClassName());
         nextRecord();
