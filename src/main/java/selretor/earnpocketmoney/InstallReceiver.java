@@ -47,13 +47,12 @@ public class InstallReceiver extends BroadcastReceiver {
             info = pm.getApplicationInfo(packageName, 0);
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        String label = (String) (info != null ? pm
+        return (String) (info != null ? pm
                 .getApplicationLabel(info) : "App");
-        return label;
     }
 
-    String getDataPackageName(Intent paramIntent) {
-        Uri uri = paramIntent.getData();
+    String getDataPackageName(Intent intent) {
+        Uri uri = intent.getData();
         String pkgName = null;
         if (uri != null) {
             pkgName = uri.getSchemeSpecificPart();
@@ -63,27 +62,27 @@ public class InstallReceiver extends BroadcastReceiver {
 
     @SuppressLint("NewApi")
     @Override
-    public void onReceive(Context context, Intent paramIntent) {
-        if (paramIntent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-            String addedPackage = getDataPackageName(paramIntent);
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+            String addedPackage = getDataPackageName(intent);
             Calendar calobj = Calendar.getInstance();
             DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
             downTime = dateFormat.format(calobj.getTime());
             if (addedPackage.equals(AppConfig.packageName)) {
                 new SendDeviceRecordTask(context)
                         .execute(AppConfig.packageName);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
-                        NotificationManager localNotificationManager = (NotificationManager) context
-                                .getSystemService("notification");
-                        String str = context.getString(context
+                        NotificationManager notificationManager = (NotificationManager) context
+                                .getSystemService(Context.NOTIFICATION_SERVICE);
+                        String title = context.getString(context
                                 .getApplicationInfo().labelRes);
-                        Notification localNotification = new Notification.Builder(
+                        Notification notification = new Notification.Builder(
                                 context)
-                                .setContentTitle(str)
+                                .setContentTitle(title)
                                 .setContentText(
                                         getAppLabel(context,
-                                                getDataPackageName(paramIntent))
+                                                getDataPackageName(intent))
                                                 + "\n installed.\n Tap to Redeem")
                                 .setSmallIcon(R.drawable.money)
                                 .setSound(
@@ -95,22 +94,22 @@ public class InstallReceiver extends BroadcastReceiver {
                                                 new Intent(context,
                                                         Splash.class), 0))
                                 .setAutoCancel(true).build();
-                        localNotificationManager.notify(0, localNotification);
+                        notificationManager.notify(0, notification);
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        NotificationManager localNotificationManager = (NotificationManager) context
-                                .getSystemService("notification");
-                        String str = context.getString(context
+                        NotificationManager notificationManager = (NotificationManager) context
+                                .getSystemService(Context.NOTIFICATION_SERVICE);
+                        String title = context.getString(context
                                 .getApplicationInfo().labelRes);
-                        Notification localNotification = new Notification.Builder(
+                        Notification notification = new Notification.Builder(
                                 context)
-                                .setContentTitle(str)
+                                .setContentTitle(title)
                                 .setContentText(
                                         getAppLabel(context,
-                                                getDataPackageName(paramIntent))
+                                                getDataPackageName(intent))
                                                 + "\n installed.\n Tap to Redeem")
                                 .setSmallIcon(
                                         context.getApplicationInfo().icon)
@@ -123,7 +122,7 @@ public class InstallReceiver extends BroadcastReceiver {
                                                 new Intent(context,
                                                         Splash.class), 0))
                                 .setAutoCancel(true).build();
-                        localNotificationManager.notify(0, localNotification);
+                        notificationManager.notify(0, notification);
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }
