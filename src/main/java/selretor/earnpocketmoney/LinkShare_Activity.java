@@ -23,8 +23,7 @@ public class LinkShare_Activity extends AppCompatActivity {
 	ActivityInfo targetActivity;
 	private boolean isAppInstalled(String packageName) {
 		try {
-			PackageManager PM = getPackageManager();
-			PM.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+			getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (final Exception e) {
 			return false;
@@ -35,24 +34,24 @@ public class LinkShare_Activity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.linkshare_activity);
-		facebookButton = (ImageView) findViewById(R.id.imgFacebook);
-		instagramButton = (ImageView) findViewById(R.id.imgInstagram);
-		twitterButton = (ImageView) findViewById(R.id.imgTwitter);
-		moreButton = (ImageView) findViewById(R.id.imgMore);
-		messagingButton = (ImageView) findViewById(R.id.imgMessaging);
-		whatsappButton = (ImageView) findViewById(R.id.imgWhatsapp);
+		facebookButton = findViewById(R.id.imgFacebook);
+		instagramButton = findViewById(R.id.imgInstagram);
+		twitterButton = findViewById(R.id.imgTwitter);
+		moreButton = findViewById(R.id.imgMore);
+		messagingButton = findViewById(R.id.imgMessaging);
+		whatsappButton = findViewById(R.id.imgWhatsapp);
 
 		whatsappButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View vName) {
+			public void onClick(View vW) {
 				if (isAppInstalled("com.whatsapp")) {
 					try {
 						shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
 						shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppConfig.keyUrl
 								+ AppConfig.shortUrl);
-						List<ResolveInfo> resInfo = vName.getContext().getPackageManager().queryIntentActivities(shareIntent, 0);
+						List<ResolveInfo> resInfo = vW.getContext().getPackageManager().queryIntentActivities(shareIntent, 0);
 						for (ResolveInfo info : resInfo) {
 							if (info.activityInfo.name.contains("whatsapp")) {
 								targetActivity = info.activityInfo;
@@ -66,7 +65,7 @@ public class LinkShare_Activity extends AppCompatActivity {
 								Toast.makeText(getApplicationContext(),
 										"Share With Whatsapp",
 										Toast.LENGTH_SHORT).show();
-								vName.getContext().startActivity(shareIntent);
+								vW.getContext().startActivity(shareIntent);
 								break;
 							}
 						}
