@@ -113,11 +113,11 @@ public class DotProgressBar extends View {
                     0, 0);
 
             try {
-                this.dotCount = a.getInteger(3, 5);
-                this.animationTime = a.getInteger(2,
+                this.dotCount = a.getInteger(R.styleable.DotProgressBar_dotAmount, 5);
+                this.animationTime = a.getInteger(R.styleable.DotProgressBar_animationTime,
                         this.getResources().getInteger(android.R.integer.config_mediumAnimTime));
-                this.startColor = a.getInteger(0, this.getResources().getColor(R.color.light_blue_A700));
-                this.endColor = a.getInteger(1, this.getResources().getColor(R.color.light_blue_A400));
+                this.startColor = a.getInteger(R.styleable.DotProgressBar_startColor, this.getResources().getColor(R.color.light_blue_A700));
+                this.endColor = a.getInteger(R.styleable.DotProgressBar_endColor, this.getResources().getColor(R.color.light_blue_A400));
             } finally {
                 a.recycle();
             }
